@@ -768,7 +768,7 @@ public class APIModuleAliBC extends UZModule {
      * @param context UZ返回上下文
      * @param deleteJs 是否删除js方法
      */
-    private void okBack(boolean ok, int code, String oMsg, UZModuleContext context, boolean deleteJs) {
+    static void okBack(boolean ok, int code, String oMsg, UZModuleContext context, boolean deleteJs) {
         JSONObject ret = new JSONObject();
         try {
             ret.put("status", ok);
@@ -789,7 +789,7 @@ public class APIModuleAliBC extends UZModule {
      * @param context UZ返回上下文
      * @param deleteJs 是否删除js方法
      */
-    private void retBack(boolean ok, int code, String oMsg, String data, UZModuleContext context, boolean deleteJs) {
+    static void retBack(boolean ok, int code, String oMsg, String data, UZModuleContext context, boolean deleteJs) {
         JSONObject ret = new JSONObject();
         try {
             ret.put("status", ok);
@@ -822,7 +822,7 @@ public class APIModuleAliBC extends UZModule {
     /**
      * Taoke参数配置（pid，unionId，subPid）
      */
-    private AlibcTaokeParams getTaokeParam(UZModuleContext uzModuleContext) {
+    static AlibcTaokeParams getTaokeParam(UZModuleContext uzModuleContext) {
 
         AlibcTaokeParams taokeParams = null;
         String pid = uzModuleContext.optString("pid");
@@ -844,7 +844,7 @@ public class APIModuleAliBC extends UZModule {
     /**
      * 打点参数设置
      */
-    private Map<String, String> getTrackParams(UZModuleContext uzModuleContext) {
+    static Map<String, String> getTrackParams(UZModuleContext uzModuleContext) {
         Map<String, String> exParams = null;
 
         String appIsvCode = uzModuleContext.optString("isvcode");
