@@ -140,7 +140,7 @@ public class APIModuleAliBC extends UZModule {
         }
         mContext.registerReceiver(tbLoginReceiver, mfilter);
         // hasRegist is never cleared. A second unregister call throws IllegalArgumentException,
-        // which the empty catch in jsmethod_unregisterTbBrodcast absorbs.
+        // which the empty catches in jsmethod_unregisterTbBrodcast and onClean absorb.
         hasRegist = true;
     }
 
@@ -533,10 +533,11 @@ public class APIModuleAliBC extends UZModule {
      */
     public void jsmethod_showItem(final UZModuleContext uzModuleContext) {
         JSONObject rect = uzModuleContext.optJSONObject("rect");
-        int x = rect.optInt("x");
-        int y = rect.optInt("y");
-        int w = rect.optInt("w");
-        int h = rect.optInt("h");
+        // Without a rect the page fills the window.
+        int x = rect == null ? 0 : rect.optInt("x");
+        int y = rect == null ? 0 : rect.optInt("y");
+        int w = rect == null ? RelativeLayout.LayoutParams.MATCH_PARENT : rect.optInt("w");
+        int h = rect == null ? RelativeLayout.LayoutParams.MATCH_PARENT : rect.optInt("h");
         final boolean reload = uzModuleContext.optBoolean("reload", false);
         boolean fixed = uzModuleContext.optBoolean("fixed", true);
         String fixedOn = uzModuleContext.optString("fixedOn");
@@ -912,6 +913,14 @@ public class APIModuleAliBC extends UZModule {
         aliBCApplication.setFinishContext(null);
         aliBCApplication.setLoadingContext(null);
         aliBCApplication.setBackDetailsContext(null);
+        // The login receiver goes with the module, so no event reaches the cleaned page.
+        try {
+            if (hasRegist) {
+                mContext.unregisterReceiver(tbLoginReceiver);
+            }
+        } catch (Exception e) {
+
+        }
         super.onClean();
     }
 }

@@ -147,6 +147,7 @@ public class APIModuleAliBCTest {
         assertEquals(List.of("window + WebView x=5 y=6 w=300 h=400", "ExternalActivity's WebView loads " + url), out.subList(1, 3));
         assertEquals(List.of("showItem:item success {\"status\":true,\"code\":2,\"message\":\"支付成功\",\"orderid\":\"11,12\"}",
                 "activity com.uzmap.pkg.openapi.ExternalActivity"), trade(host, url, ResultType.TYPEPAY, "11", "12"));
+        assertEquals("window + WebView x=0 y=0 w=-1 h=-1", host.run("showItem {\"name\":\"cart\"}").get(1));
     }
 
     @Test
