@@ -596,7 +596,7 @@ public class APIModuleAliBC extends UZModule {
                         // Paid order IDs are joined with ",", so ["11","12"] is returned as
                         // "11,12" in "orderid".
                         List<String> list = tradeResult.payResult.paySuccessOrders;
-                        String orderid = android.text.TextUtils.join(",", list);
+                        String orderid = TextUtils.join(",", list);
                         retBack(true, 2, "支付成功", orderid, uzModuleContext, false);
                         break;
                     default:
@@ -647,7 +647,7 @@ public class APIModuleAliBC extends UZModule {
                         break;
                     case TYPEPAY:
                         List<String> list = aliTradeResult.payResult.paySuccessOrders;
-                        String orderid = android.text.TextUtils.join(",", list);
+                        String orderid = TextUtils.join(",", list);
                         retBack(true, 2, "支付成功", orderid, uzModuleContext, false);
                         break;
                     default:
@@ -678,7 +678,7 @@ public class APIModuleAliBC extends UZModule {
             public void onTradeSuccess(TradeResult aliTradeResult) {
                 if (aliTradeResult.resultType == ResultType.TYPEPAY) {
                     List<String> list = aliTradeResult.payResult.paySuccessOrders;
-                    String orderid = android.text.TextUtils.join(",", list);
+                    String orderid = TextUtils.join(",", list);
                     retBack(true, 2, "支付成功", orderid, uzModuleContext, false);
                 } else if (aliTradeResult.resultType == ResultType.TYPECART) {
                     okBack(true, 2, "加购成功", uzModuleContext, false);
@@ -714,7 +714,7 @@ public class APIModuleAliBC extends UZModule {
                         break;
                     case TYPEPAY:
                         List<String> list = aliTradeResult.payResult.paySuccessOrders;
-                        String orderid = android.text.TextUtils.join(",", list);
+                        String orderid = TextUtils.join(",", list);
                         retBack(true, 2, "支付成功", orderid, uzModuleContext, false);
                         break;
                     default:
@@ -744,9 +744,9 @@ public class APIModuleAliBC extends UZModule {
                     // Both arrays come from page script. IDs are joined with "," and titles with
                     // "__", so {"a","b"} becomes "a__b". goodsTitle is left out when title is
                     // null.
-                    ret.put("itemId", android.text.TextUtils.join(",", itemId));
+                    ret.put("itemId", TextUtils.join(",", itemId));
                     if (title != null) {
-                        ret.put("goodsTitle", android.text.TextUtils.join("__", title));
+                        ret.put("goodsTitle", TextUtils.join("__", title));
                     }
                     // With "once" set, the success call uses deleteJs and the script is cleared,
                     // so later page finishes inject nothing. backDetailsContext itself stays set.
